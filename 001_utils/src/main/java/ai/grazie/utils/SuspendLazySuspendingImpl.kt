@@ -18,3 +18,6 @@ private class SuspendLazySuspendingImpl<out T>(
 
     override suspend fun invoke(): T = deferred.await()
 }
+
+fun <T> CoroutineScope.suspendLazy(initializer: suspend CoroutineScope.() -> T): SuspendLazy<T> =
+    SuspendLazySuspendingImpl(this, initializer)

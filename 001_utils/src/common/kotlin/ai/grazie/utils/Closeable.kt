@@ -1,0 +1,5 @@
+package ai.grazie.utils
+
+public expect interface Closeable {
+    public fun close()
+}
