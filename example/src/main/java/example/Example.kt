@@ -1,17 +1,44 @@
 package example
 
 import ai.grazie.model.llm.chat.v5.LLMChat
+import ai.grazie.model.cloud.exceptions.HttpExceptionBase
 import ai.grazie.text.TextTemplate
 import ai.grazie.utils.Closeable
 import ai.grazie.utils.auth.v5.*
+import ai.grazie.utils.http.stream.*
 import ai.grazie.utils.llm.*
 import ai.grazie.utils.mpp.*
 import ai.grazie.utils.suspendLazy
+import io.ktor.client.HttpClient
+import io.ktor.client.engine.cio.CIO
+import io.ktor.client.plugins.HttpTimeout
+import io.ktor.client.plugins.ResponseException
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.client.request.url
+import io.ktor.utils.io.ByteReadChannel
+import io.ktor.utils.io.readUTF8Line
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
 class Request(val user: User)
 class User(val name: String)
+
+/** Reads the `data:` lines of an event stream; `data: [DONE]` is the last event. */
+class DataLineReader : StreamReader<String> {
+    override fun beforeConnect(request: HttpRequestBuilder) = println("connecting to ${request.url.buildString()}")
+
+    override suspend fun readEvent(channel: ByteReadChannel): String? {
+        while (true) {
+            val line = channel.readUTF8Line() ?: return null
+            if (line.startsWith("data:")) return line.removePrefix("data:").trim()
+        }
+    }
+
+    override fun isLastEvent(event: String) = event == "[DONE]"
+    override suspend fun processEvent(event: String) = println("event: $event")
+    override fun skipReconnect() = false
+    override fun reconnectDelay() = 1000L
+}
 
 fun main(args: Array<String>) = runBlocking {
     val path = DataLoader.Path(args[0])
@@ -47,6 +74,17 @@ fun main(args: Array<String>) = runBlocking {
     withContext(AuthData("user token", "original user token")) {
         withServiceToken("service token") {
             println("${coroutineContext[AuthServiceToken]} beside ${coroutineContext[AuthData]}")
+        }
+    }
+
+    val address = args.getOrNull(1) ?: return@runBlocking
+    HttpClient(CIO) { install(HttpTimeout) }.use { client ->
+        try {
+            client.readStream(HttpRequestBuilder().apply { url(address); sseTimeout() }, DataLineReader())
+        } catch (e: HttpExceptionBase) {
+            println("error ${e.statusCode}: ${e.message}")
+        } catch (e: ResponseException) {
+            println(e.message)
         }
     }
 }
