@@ -6,7 +6,9 @@ import ai.grazie.text.TextTemplate
 import ai.grazie.utils.Closeable
 import ai.grazie.utils.auth.v5.*
 import ai.grazie.utils.http.stream.*
+import ai.grazie.utils.ki.TensorUtils
 import ai.grazie.utils.llm.*
+import ai.grazie.utils.otel.*
 import ai.grazie.utils.mpp.*
 import ai.grazie.utils.suspendLazy
 import io.ktor.client.HttpClient
@@ -17,6 +19,11 @@ import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.url
 import io.ktor.utils.io.ByteReadChannel
 import io.ktor.utils.io.readUTF8Line
+import io.opentelemetry.sdk.common.CompletableResultCode
+import io.opentelemetry.sdk.trace.SdkTracerProvider
+import io.opentelemetry.sdk.trace.data.SpanData
+import io.opentelemetry.sdk.trace.export.SimpleSpanProcessor
+import io.opentelemetry.sdk.trace.export.SpanExporter
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 
@@ -75,6 +82,28 @@ fun main(args: Array<String>) = runBlocking {
         withServiceToken("service token") {
             println("${coroutineContext[AuthServiceToken]} beside ${coroutineContext[AuthData]}")
         }
+    }
+
+    for (tensor in listOf(
+        TensorUtils.createInteger2DArray(listOf(listOf(1, 2, 3), listOf(4))),
+        TensorUtils.createInteger3DArray(listOf(listOf(listOf(1, 2), listOf(3)), listOf(listOf(4)))),
+        TensorUtils.createBatchedBoolean2DArray(listOf(true, false)),
+    )) println("tensor ${tensor.shape.toList()}: ${tensor.values}")
+
+    val printingExporter = object : SpanExporter {
+        override fun export(spans: Collection<SpanData>): CompletableResultCode {
+            spans.forEach { println("span ${it.name} ended: ${it.status.statusCode}") }
+            return CompletableResultCode.ofSuccess()
+        }
+        override fun flush(): CompletableResultCode = CompletableResultCode.ofSuccess()
+        override fun shutdown(): CompletableResultCode = CompletableResultCode.ofSuccess()
+    }
+    val tracer = SdkTracerProvider.builder().addSpanProcessor(SimpleSpanProcessor.create(printingExporter)).build().get("example")
+    for (fails in listOf(false, true)) {
+        fun work() = if (fails) error("failed on purpose") else "done"
+        println(runCatching { tracer.withSpan("withSpan") { work() } })
+        println(runCatching { tracer.spannedScope("spannedScope") { work() } })
+        println(runCatching { tracer.withSpanBlocking("withSpanBlocking") { work() } })
     }
 
     val address = args.getOrNull(1) ?: return@runBlocking
